@@ -247,7 +247,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         if (!rated && (random.nextInt(3) + 1) % 3 == 0) {
 
             /* Create dialog with custom rating */
-            Context dialogContext = new a.a.c.d(this, android.R.style.Theme_Dialog);
+            Context dialogContext = new androidx.appcompat.view.ContextThemeWrapper(this, android.R.style.Theme_Dialog);
             AlertDialog.Builder alert = new AlertDialog.Builder(dialogContext);
             alert.setTitle("Rate This App");
             alert.setMessage("We will update app monthly include improve app quality, add new features. \nDo you want to rate app?");
@@ -277,8 +277,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 // requestPermissions is asynchronous, so permissionGranted still holds the
                 // previous result. The first tap only asks, and the user taps again after
                 // granting.
-                if (a.e.a.a_2.a(this, permissions[0]) != PackageManager.PERMISSION_GRANTED
-                        || a.e.a.a_2.a(this, permissions[1]) != PackageManager.PERMISSION_GRANTED) {
+                if (androidx.core.content.ContextCompat.checkSelfPermission(this, permissions[0]) != PackageManager.PERMISSION_GRANTED
+                        || androidx.core.content.ContextCompat.checkSelfPermission(this, permissions[1]) != PackageManager.PERMISSION_GRANTED) {
                     // Request code 30 must match the check in onRequestPermissionsResult.
                     ActivityCompat.requestPermissions(this, new String[]{permissions[0], permissions[1]}, 30);
                     //Check permission granted
@@ -352,8 +352,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.RECORD_AUDIO};
 
-                if (  a.e.a.a_2.a(this, permissions[0]) != PackageManager.PERMISSION_GRANTED
-                        || a.e.a.a_2.a(this, permissions[1]) != PackageManager.PERMISSION_GRANTED) {
+                if (  androidx.core.content.ContextCompat.checkSelfPermission(this, permissions[0]) != PackageManager.PERMISSION_GRANTED
+                        || androidx.core.content.ContextCompat.checkSelfPermission(this, permissions[1]) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(this, new String[]{permissions[0], permissions[1]}, 30);
                     //Check permission granted
                     if (!permissionGranted) {

@@ -9,7 +9,7 @@ import android.view.MenuItem;
 import android.widget.RadioGroup;
 import android.widget.Switch;
 
-import androidx.appcompat.app.m;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.ptdstudio.moderncajon.R;
 import com.studio.ptd.instrument.ads.AdsManager;
@@ -18,7 +18,7 @@ import com.studio.ptd.instrument.ads.AdsManager;
  * Edits the animation and cajon type stored under the same preference keys that MainActivity
  * reads.
  */
-public class SettingActivity extends m {
+public class SettingActivity extends AppCompatActivity {
 
     public static final int[] colorPalette = {
             Color.BLUE,
@@ -196,7 +196,7 @@ public class SettingActivity extends m {
 
         try {
             // A NullPointerException from this call is only logged, and the screen still opens.
-            i().d(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }catch (NullPointerException e){
             Log.e("Cajon", e.toString());
         }

@@ -39,7 +39,7 @@ public class RecordListActivity extends AppCompatActivity {
         setContentView(R.layout.activity_record_list);
         bindViews();
         try {
-            i().d(true); //Set display home button
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true); //Set display home button
         } catch (NullPointerException exception) {
             Log.e(MainActivity.appName, exception.toString());
         }
