@@ -38,7 +38,7 @@ import java.time.Duration;
 /** Jobs 3, 4, 5, 9, 10 and 11: the main screen's buttons and its back press. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    static MainActivity startWithPermissions() {
+    public static MainActivity startWithPermissions() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
         return Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -63,17 +63,14 @@ public class MainActivityTest {
         assertTrue(activity.recordPath.matches(".*/Music/Modern_Cajon/Cajon_\\d{8}_\\d{6}\\.3gp"));
         assertEquals("Start recording", ShadowToast.getTextOfLatestToast());
         assertEquals(R.drawable.stop_record, image(activity.recordButton));
-        for (View button : new View[]{activity.playButton, activity.myRecordButton, activity.effectsButton, activity.marketingButton}) {
-            assertFalse(button.isEnabled());
-        }
+        View[] others = {activity.playButton, activity.myRecordButton, activity.effectsButton, activity.marketingButton};
+        for (View button : others) assertFalse(button.isEnabled());
         assertEquals(R.drawable.marketing_disable, image(activity.marketingButton));
 
         activity.recordButton.performClick();
         assertEquals("Stop recording", ShadowToast.getTextOfLatestToast());
         assertNull(ReflectionHelpers.getField(activity, "recorder"));
-        for (View button : new View[]{activity.playButton, activity.myRecordButton, activity.effectsButton, activity.marketingButton}) {
-            assertTrue(button.isEnabled());
-        }
+        for (View button : others) assertTrue(button.isEnabled());
     }
 
     @Test

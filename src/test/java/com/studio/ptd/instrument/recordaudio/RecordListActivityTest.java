@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -14,12 +13,12 @@ import android.widget.ListView;
 
 import com.ptdstudio.moderncajon.R;
 import com.studio.ptd.instrument.MainActivity;
+import com.studio.ptd.instrument.MainActivityTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -37,9 +36,7 @@ public class RecordListActivityTest {
     }
 
     static RecordListActivity open() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = MainActivityTest.startWithPermissions();
         main.findViewById(R.id.btnMyRecord).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(RecordListActivity.class.getName(), intent.getComponent().getClassName());
