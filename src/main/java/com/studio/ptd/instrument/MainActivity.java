@@ -99,7 +99,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
     private void stopRecording() {
         // Clearing recorder lets the null checks in onPause and in the lock branch skip a recorder
         // that is already stopped.
-        recorder.stop();
+        try {
+            recorder.stop();
+        } catch (RuntimeException e) {
+            // stop throws when no data was captured, e.g. when stop follows start at once. The
+            // recorder is released all the same.
+        }
         recorder.release();
         recorder = null;
         isRecording=false;
@@ -155,6 +160,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
      * musicId must be 0 to 8. Any other value leaves resourceIds null, and the loop cannot run.
      */
     private void loadSounds(int musicId) {
+        // Called on every resume, so the previous set is unloaded before the new one is loaded.
+        for (int soundId : loadedSoundIds) {
+            soundPool.unload(soundId);
+        }
         loadedSoundIds.clear();
         playingStreams.clear();
         TypedArray resourceIds;
@@ -311,6 +320,17 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 recordPath = getRecordFilePath();
                 //Cannot create record
                 if (recordPath == null) {
+                    //Release the recorder and set the buttons back, play excepted, as recordPath
+                    //no longer holds a recording
+                    recorder.release();
+                    recorder = null;
+                    recordButton.setBackgroundResource(R.drawable.record);
+                    myRecordButton.setEnabled(true);
+                    myRecordButton.setBackgroundResource(R.drawable.my_record);
+                    effectsButton.setEnabled(true);
+                    effectsButton.setBackgroundResource(R.drawable.effect);
+                    marketingButton.setEnabled(true);
+                    marketingButton.setBackgroundResource(R.drawable.marketing);
                     return;
                 }
                 recorder.setOutputFile(recordPath);
@@ -324,9 +344,13 @@ public class MainActivity extends Activity implements View.OnClickListener {
                     toast = Toast.makeText(getApplicationContext(), "Start recording", Toast.LENGTH_SHORT);
                     toast.show();
                 } catch (IOException e) {
+                    recorder.release();
+                    recorder = null;
                     toast = Toast.makeText(getApplicationContext(),"Unexpected exception: " + e.toString(), Toast.LENGTH_SHORT);
                     toast.show();
                 } catch (Exception e){
+                    recorder.release();
+                    recorder = null;
                     toast = Toast.makeText(getApplicationContext(),"Unexpected exception: " + e.toString(), Toast.LENGTH_SHORT);
                     toast.show();
                 }
@@ -380,6 +404,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
                     player.setDataSource(recordPath);
                     player.prepare();
                 } catch (IOException e) {
+                    player.release();
+                    player = null;
+                    recordButton.setEnabled(true);
+                    recordButton.setBackgroundResource(R.drawable.record);
+                    playButton.setBackgroundResource(R.drawable.play);
                     toast = Toast.makeText(getApplicationContext(),"Unexpected exception: " + e.toString(), Toast.LENGTH_SHORT);
                     toast.show();
                     return;
@@ -510,7 +539,21 @@ public class MainActivity extends Activity implements View.OnClickListener {
         }
         if(recorder!=null){
             stopRecording();
+            // The recording is kept, so the buttons are set as the record button's stop sets them.
+            playButton.setEnabled(true);
+            myRecordButton.setBackgroundResource(R.drawable.my_record);
+            effectsButton.setEnabled(true);
+            effectsButton.setBackgroundResource(R.drawable.effect);
+            marketingButton.setEnabled(true);
+            marketingButton.setBackgroundResource(R.drawable.marketing);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The pool is made in onCreate, so it is released here and not at pause.
+        soundPool.release();
     }
 
     @Override

@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.MediaRecorder;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.PopupMenu;
@@ -25,14 +26,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 
 /** Jobs 3, 4, 5, 9, 10 and 11: the main screen's buttons and its back press. */
@@ -71,6 +79,57 @@ public class MainActivityTest {
         assertEquals("Stop recording", ShadowToast.getTextOfLatestToast());
         assertNull(ReflectionHelpers.getField(activity, "recorder"));
         for (View button : others) assertTrue(button.isEnabled());
+
+        activity.recordButton.performClick();
+        activity.onPause();
+        activity.onResume();
+        for (View button : others) assertTrue("a pause stops the recording and frees the buttons", button.isEnabled());
+        assertEquals(R.drawable.effect, image(activity.effectsButton));
+    }
+
+    /** Fails as a device's recorder does: start while the microphone is busy, stop when nothing was captured. */
+    @Implements(MediaRecorder.class)
+    public static class FailingRecorder extends ShadowMediaRecorder {
+        static boolean failing;
+
+        @Implementation
+        protected void start() {
+            if (failing) throw new IllegalStateException("start failed: microphone busy");
+            super.start();
+        }
+
+        @Implementation
+        protected void stop() {
+            if (failing) throw new RuntimeException("stop failed: no valid audio data");
+            super.stop();
+        }
+    }
+
+    @Test
+    @Config(shadows = FailingRecorder.class)
+    public void aRecordingThatCannotStartOrStopLeavesNoRecorderBehind() throws Exception {
+        FailingRecorder.failing = false;
+        MainActivity activity = startWithPermissions();
+        // A link to itself stands where the record folder goes, so the folder cannot be made.
+        Path folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "Modern_Cajon").toPath();
+        Files.createSymbolicLink(folder, folder.getFileName());
+        activity.recordButton.performClick();
+        assertNull(ReflectionHelpers.getField(activity, "recorder"));
+        assertTrue(activity.effectsButton.isEnabled());
+        assertEquals(R.drawable.record, image(activity.recordButton));
+        Files.delete(folder);
+
+        FailingRecorder.failing = true;
+        activity.recordButton.performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Unexpected exception"));
+        assertNull(ReflectionHelpers.getField(activity, "recorder"));
+
+        FailingRecorder.failing = false;
+        activity.recordButton.performClick();
+        FailingRecorder.failing = true;
+        activity.recordButton.performClick();
+        assertEquals("Stop recording", ShadowToast.getTextOfLatestToast());
+        assertNull(ReflectionHelpers.getField(activity, "recorder"));
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.media.SoundPool;
 import android.net.Uri;
 import android.widget.ImageView;
 import android.widget.RadioButton;
@@ -24,6 +25,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowSoundPool;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -39,8 +44,28 @@ public class SettingActivityTest {
         return RuntimeEnvironment.getApplication().getSharedPreferences("CajonPreferences", Context.MODE_PRIVATE);
     }
 
+    /** Keeps the ids of the sounds a pool holds: load adds one, unload takes it away. */
+    @Implements(SoundPool.class)
+    public static class CountingSoundPool extends ShadowSoundPool {
+        static final Set<Integer> held = new HashSet<>();
+
+        @Implementation
+        protected int load(Context context, int resId, int priority) {
+            int id = super.load(context, resId, priority);
+            held.add(id);
+            return id;
+        }
+
+        @Implementation
+        protected boolean unload(int soundId) {
+            return held.remove(soundId);
+        }
+    }
+
     @Test
+    @Config(shadows = CountingSoundPool.class)
     public void settingsChosenThereChangeTheDrumWhenBack() {
+        CountingSoundPool.held.clear();
         ActivityController<MainActivity> main = DrumTest.start(4, 0);
         main.get().effectsButton.performClick();
         Intent opened = shadowOf(main.get()).getNextStartedActivity();
@@ -55,6 +80,7 @@ public class SettingActivityTest {
         screen.onBackPressed();
         settings.pause().stop().destroy();
         main.resume();
+        assertEquals("each return swaps the sounds, not adds to them", 8, CountingSoundPool.held.size());
 
         CustomView drum = main.get().cajonView;
         DrumTest.tap(drum, DrumTest.zone(drum, 2));

@@ -75,8 +75,11 @@ public class RecordListActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // Only the player is released here. playingPosition and the items' flags keep their
-        // values.
+        // Stopping the playing row clears playingPosition and its flag along with the player.
+        if (playingPosition != -1) {
+            stopRecord(playingPosition);
+            adapter.notifyDataSetChanged();
+        }
         releasePlayer();
     }
 
@@ -89,6 +92,10 @@ public class RecordListActivity extends AppCompatActivity {
             player.setDataSource(filePath);
             player.prepare();
         } catch (IOException e) {
+            // The row was marked playing by the caller; nothing plays, so both are undone.
+            records.get(position).setPlaying(false);
+            player.release();
+            player = null;
             Toast.makeText(getApplicationContext(),
                     "Unexpected exception: " + e.toString(), Toast.LENGTH_SHORT).show();
             return;
