@@ -1,11 +1,11 @@
 package com.studio.ptd.instrument;
 
-import com.google.android.gms.ads.b_2;
+import com.google.android.gms.ads.AdListener;
 
 /**
  * Keeps the activity so the callback can reach its loadAdRequest.
  */
-class MainAdListener extends b_2 {
+class MainAdListener extends AdListener {
     final MainActivity activity;
 
     MainAdListener(MainActivity mainActivity) {
@@ -14,7 +14,7 @@ class MainAdListener extends b_2 {
 
     // Ads SDK callback; requests a new ad
     @Override
-    public void a() {
+    public void onAdClosed() {
         activity.loadAdRequest();
     }
 }

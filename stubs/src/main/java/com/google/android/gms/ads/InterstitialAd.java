@@ -1,5 +1,5 @@
 // Stand-in for the ads SDK's interstitial: a request makes it loaded; showing it shows nothing and
-// ends at once as a closed ad, so the listener hears a() as after a real ad.
+// ends at once as a closed ad, so the listener hears onAdClosed() as after a real ad.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -8,7 +8,7 @@ import android.util.Log;
 public class InterstitialAd {
     private String adUnitId;
     private boolean loaded;
-    private b_2 listener;
+    private AdListener listener;
 
     public InterstitialAd(Context context) {
     }
@@ -30,10 +30,10 @@ public class InterstitialAd {
         if (!loaded) return;
         loaded = false;
         Log.d("Ads", "interstitial shown and closed");
-        if (listener != null) listener.a();
+        if (listener != null) listener.onAdClosed();
     }
 
-    public void setAdListener(b_2 listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 }
