@@ -3,8 +3,7 @@ package com.studio.ptd.instrument;
 import android.app.Activity;
 import android.view.animation.AccelerateInterpolator;
 
-import b.b.a.f;
-
+import com.plattysoft.leonids.ParticleSystem;
 import com.ptdstudio.moderncajon.R;
 
 import java.util.Random;
@@ -81,51 +80,51 @@ public class ParticleEffects {
 
     // Emits particles of the chosen effect at the given position
     public static void playEffect(Activity context, int effectId, int touchX, int touchY) {
-        f emitter;
+        ParticleSystem emitter;
         // Only ids 1, 2, 3, 5 and 6 emit anything. Id 4 and any other value fall to default and do
         // nothing.
         switch (effectId) {
             case 1:
 
-                emitter = new f(context, 2, flowerIds[new Random().nextInt(8)], 800L);
-                emitter.b(0.7f, 1.3f);
-                emitter.c(0.08f, 0.15f);
-                emitter.a(90f, 180f);
-                emitter.a(200L, new AccelerateInterpolator());
-                emitter.a(touchX, touchY, 80);
+                emitter = new ParticleSystem(context, 2, flowerIds[new Random().nextInt(8)], 800L);
+                emitter.setScaleRange(0.7f, 1.3f);
+                emitter.setSpeedRange(0.08f, 0.15f);
+                emitter.setRotationSpeedRange(90f, 180f);
+                emitter.setFadeOut(200L, new AccelerateInterpolator());
+                emitter.emit(touchX, touchY, 80);
                 break;
             case 3:
-                emitter = new f(context, 2, starIds[new Random().nextInt(7)], 800L);
-                emitter.b(0.7f, 1.3f);
-                emitter.c(0.08f, 0.15f);
-                emitter.a(90f, 180f);
-                emitter.a(200L, new AccelerateInterpolator());
-                emitter.a(touchX, touchY, 80);
+                emitter = new ParticleSystem(context, 2, starIds[new Random().nextInt(7)], 800L);
+                emitter.setScaleRange(0.7f, 1.3f);
+                emitter.setSpeedRange(0.08f, 0.15f);
+                emitter.setRotationSpeedRange(90f, 180f);
+                emitter.setFadeOut(200L, new AccelerateInterpolator());
+                emitter.emit(touchX, touchY, 80);
                 break;
             case 6:
-                emitter = new f(context, 3, sparkIds[new Random().nextInt(8)], 800L);
-                emitter.b(0.7f, 1.3f);
-                emitter.c(0.08f, 0.15f);
-                emitter.a(90f, 180f);
-                emitter.a(200L, new AccelerateInterpolator());
-                emitter.a(touchX, touchY, 80);
+                emitter = new ParticleSystem(context, 3, sparkIds[new Random().nextInt(8)], 800L);
+                emitter.setScaleRange(0.7f, 1.3f);
+                emitter.setSpeedRange(0.08f, 0.15f);
+                emitter.setRotationSpeedRange(90f, 180f);
+                emitter.setFadeOut(200L, new AccelerateInterpolator());
+                emitter.emit(touchX, touchY, 80);
                 break;
             case 5:
-                emitter = new f(context, 1, fireballIds[new Random().nextInt(4)], 800L);
-                emitter.b(0.7f, 1.3f);
-                emitter.c(0.08f, 0.15f);
+                emitter = new ParticleSystem(context, 1, fireballIds[new Random().nextInt(4)], 800L);
+                emitter.setScaleRange(0.7f, 1.3f);
+                emitter.setSpeedRange(0.08f, 0.15f);
                 // This case alone passes 0f, 0f here, where the other effects pass 90f, 180f.
-                emitter.a(0f, 0f);
-                emitter.a(200L, new AccelerateInterpolator());
-                emitter.a(touchX, touchY, 80);
+                emitter.setRotationSpeedRange(0f, 0f);
+                emitter.setFadeOut(200L, new AccelerateInterpolator());
+                emitter.emit(touchX, touchY, 80);
                 break;
             case 2:
-                emitter = new f(context, 2, bubbleIds[new Random().nextInt(6)], 800L);
-                emitter.b(0.7f, 1.3f);
-                emitter.c(0.08f, 0.15f);
-                emitter.a(90f, 180f);
-                emitter.a(200L, new AccelerateInterpolator());
-                emitter.a(touchX, touchY, 80);
+                emitter = new ParticleSystem(context, 2, bubbleIds[new Random().nextInt(6)], 800L);
+                emitter.setScaleRange(0.7f, 1.3f);
+                emitter.setSpeedRange(0.08f, 0.15f);
+                emitter.setRotationSpeedRange(90f, 180f);
+                emitter.setFadeOut(200L, new AccelerateInterpolator());
+                emitter.emit(touchX, touchY, 80);
                 break;
             default:
                 break;

@@ -1,6 +1,7 @@
-// Stand-in for the particle emitter library that ParticleEffects calls: plain ImageViews on the
-// activity's window, moved, turned and faded by one animator, and removed at the end of their life.
-package b.b.a;
+// Stand-in for the Leonids particle library's ParticleSystem, which ParticleEffects calls: plain
+// ImageViews on the activity's window, moved, turned and faded by one animator, and removed at the
+// end of their life. emit sends one burst of up to maxParticles; it does not keep emitting.
+package com.plattysoft.leonids;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -13,7 +14,7 @@ import android.widget.ImageView;
 
 import java.util.Random;
 
-public class f {
+public class ParticleSystem {
     private final Activity activity;
     private final int maxParticles;
     private final int drawableId;
@@ -23,7 +24,7 @@ public class f {
     private long fadeOut;
     private Interpolator fadeInterpolator = new LinearInterpolator();
 
-    public f(Activity activity, int maxParticles, int drawableId, long timeToLive) {
+    public ParticleSystem(Activity activity, int maxParticles, int drawableId, long timeToLive) {
         this.activity = activity;
         this.maxParticles = maxParticles;
         this.drawableId = drawableId;
@@ -31,31 +32,31 @@ public class f {
     }
 
     /** Range of scales. */
-    public void b(float min, float max) {
+    public void setScaleRange(float min, float max) {
         minScale = min;
         maxScale = max;
     }
 
     /** Range of speeds, in px per ms. */
-    public void c(float min, float max) {
+    public void setSpeedRange(float min, float max) {
         minSpeed = min;
         maxSpeed = max;
     }
 
     /** Range of rotation speeds, in degrees per second. */
-    public void a(float min, float max) {
+    public void setRotationSpeedRange(float min, float max) {
         minRotation = min;
         maxRotation = max;
     }
 
     /** Fades each particle out over the last fadeOut ms of its life. */
-    public void a(long fadeOut, Interpolator interpolator) {
+    public void setFadeOut(long fadeOut, Interpolator interpolator) {
         this.fadeOut = fadeOut;
         fadeInterpolator = interpolator;
     }
 
     /** Emits up to maxParticles particles at (x, y) in window coordinates. */
-    public void a(final int x, final int y, int count) {
+    public void emit(final int x, final int y, int count) {
         final ViewGroup window = (ViewGroup) activity.getWindow().getDecorView();
         final int n = Math.min(count, maxParticles);
         final ImageView[] particles = new ImageView[n];
