@@ -178,6 +178,6 @@ public class CustomView extends FrameLayout implements View.OnTouchListener {
      * i must be a valid index into SettingActivity.cajonImages, 0 to 8.
      */
     public void setImgDispay(int i){
-        cajonImage.setImageResource(com.studio.ptd.instrument.SettingActivity.cajonImages[i]);
+        cajonImage.setImageResource(SettingActivity.cajonImages[i]);
     }
 }

@@ -21,7 +21,9 @@ import android.widget.ImageButton;
 import android.widget.PopupMenu;
 import android.widget.Toast;
 
+import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -121,9 +123,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         AdRequest.Builder builder = new AdRequest.Builder();
         // Requests from the listed test device receive test ads.
         builder.addTestDevice("0B24D7DE4021FA848FE60A1B8A0F6B80");
-        AdRequest request = builder.build();
-        interstitialAd.loadAd(request);
-
+        interstitialAd.loadAd(builder.build());
     }
     /**
      * Build a new record file path
@@ -233,13 +233,13 @@ public class MainActivity extends Activity implements View.OnClickListener {
      * Bind UI view to resource
      */
     public void bindViews() {
-        cajonView = (CustomView) findViewById(R.id.ivModernCajon);
-        recordButton = (ImageButton) findViewById(R.id.btnRecord);
-        myRecordButton = (ImageButton) findViewById(R.id.btnMyRecord);
-        playButton = (ImageButton) findViewById(R.id.btnPlay);
-        lockButton = (ImageButton) findViewById(R.id.btnLock);
-        effectsButton = (ImageButton) findViewById(R.id.btnEffects);
-        marketingButton = (ImageButton) findViewById(R.id.btnMarketing);
+        cajonView = findViewById(R.id.ivModernCajon);
+        recordButton = findViewById(R.id.btnRecord);
+        myRecordButton = findViewById(R.id.btnMyRecord);
+        playButton = findViewById(R.id.btnPlay);
+        lockButton = findViewById(R.id.btnLock);
+        effectsButton = findViewById(R.id.btnEffects);
+        marketingButton = findViewById(R.id.btnMarketing);
     }
 
     /**
@@ -256,7 +256,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         if (!rated && (random.nextInt(3) + 1) % 3 == 0) {
 
             /* Create dialog with custom rating */
-            Context dialogContext = new androidx.appcompat.view.ContextThemeWrapper(this, android.R.style.Theme_Dialog);
+            Context dialogContext = new ContextThemeWrapper(this, android.R.style.Theme_Dialog);
             AlertDialog.Builder alert = new AlertDialog.Builder(dialogContext);
             alert.setTitle("Rate This App");
             alert.setMessage("We will update app monthly include improve app quality, add new features. \nDo you want to rate app?");
@@ -277,7 +277,6 @@ public class MainActivity extends Activity implements View.OnClickListener {
      */
     @Override
     public void onClick(View view) {
-        Toast toast;
         if (view == recordButton) {
             // Checking permission, if permission not granted ask request
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -286,8 +285,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 // requestPermissions is asynchronous, so permissionGranted still holds the
                 // previous result. The first tap only asks, and the user taps again after
                 // granting.
-                if (androidx.core.content.ContextCompat.checkSelfPermission(this, permissions[0]) != PackageManager.PERMISSION_GRANTED
-                        || androidx.core.content.ContextCompat.checkSelfPermission(this, permissions[1]) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(this, permissions[0]) != PackageManager.PERMISSION_GRANTED
+                        || ContextCompat.checkSelfPermission(this, permissions[1]) != PackageManager.PERMISSION_GRANTED) {
                     // Request code 30 must match the check in onRequestPermissionsResult.
                     ActivityCompat.requestPermissions(this, new String[]{permissions[0], permissions[1]}, 30);
                     //Check permission granted
@@ -341,18 +340,15 @@ public class MainActivity extends Activity implements View.OnClickListener {
                     // Set only after start succeeds, so a failed start leaves the next tap trying
                     // to start again.
                     isRecording=true;
-                    toast = Toast.makeText(getApplicationContext(), "Start recording", Toast.LENGTH_SHORT);
-                    toast.show();
+                    Toast.makeText(getApplicationContext(), "Start recording", Toast.LENGTH_SHORT).show();
                 } catch (IOException e) {
                     recorder.release();
                     recorder = null;
-                    toast = Toast.makeText(getApplicationContext(),"Unexpected exception: " + e.toString(), Toast.LENGTH_SHORT);
-                    toast.show();
+                    Toast.makeText(getApplicationContext(),"Unexpected exception: " + e.toString(), Toast.LENGTH_SHORT).show();
                 } catch (Exception e){
                     recorder.release();
                     recorder = null;
-                    toast = Toast.makeText(getApplicationContext(),"Unexpected exception: " + e.toString(), Toast.LENGTH_SHORT);
-                    toast.show();
+                    Toast.makeText(getApplicationContext(),"Unexpected exception: " + e.toString(), Toast.LENGTH_SHORT).show();
                 }
             }
             //Process when click on press recording
@@ -368,21 +364,19 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 marketingButton.setEnabled(true);
                 marketingButton.setBackgroundResource(R.drawable.marketing);
                 stopRecording();
-                toast = Toast.makeText(getApplicationContext(), "Stop recording", Toast.LENGTH_SHORT);
-                toast.show();
+                Toast.makeText(getApplicationContext(), "Stop recording", Toast.LENGTH_SHORT).show();
             }
         }
         else if (view == myRecordButton) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.RECORD_AUDIO};
 
-                if (  androidx.core.content.ContextCompat.checkSelfPermission(this, permissions[0]) != PackageManager.PERMISSION_GRANTED
-                        || androidx.core.content.ContextCompat.checkSelfPermission(this, permissions[1]) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(this, permissions[0]) != PackageManager.PERMISSION_GRANTED
+                        || ContextCompat.checkSelfPermission(this, permissions[1]) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(this, new String[]{permissions[0], permissions[1]}, 30);
                     //Check permission granted
                     if (!permissionGranted) {
-                        toast = Toast.makeText(getApplicationContext(),"You must allow permission write external storage, record audio to use this function!", Toast.LENGTH_SHORT);
-                        toast.show();
+                        Toast.makeText(getApplicationContext(),"You must allow permission write external storage, record audio to use this function!", Toast.LENGTH_SHORT).show();
                         return;
                     }
                 }
@@ -409,8 +403,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                     recordButton.setEnabled(true);
                     recordButton.setBackgroundResource(R.drawable.record);
                     playButton.setBackgroundResource(R.drawable.play);
-                    toast = Toast.makeText(getApplicationContext(),"Unexpected exception: " + e.toString(), Toast.LENGTH_SHORT);
-                    toast.show();
+                    Toast.makeText(getApplicationContext(),"Unexpected exception: " + e.toString(), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 player.start();
@@ -423,8 +416,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 recordButton.setEnabled(true);
                 playButton.setBackgroundResource(R.drawable.play);
                 stopPlayback();
-                toast = Toast.makeText(getApplicationContext(), "Stop playing!", Toast.LENGTH_SHORT);
-                toast.show();
+                Toast.makeText(getApplicationContext(), "Stop playing!", Toast.LENGTH_SHORT).show();
             }
         }
         else if(view == lockButton){
@@ -521,7 +513,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         effectsButton.setOnClickListener(this);
         marketingButton.setOnClickListener(this);
         //Locate the Banner Ad in activity
-        AdView adView = (AdView) this.findViewById(R.id.adView);
+        AdView adView = findViewById(R.id.adView);
         // Set AdsRequest
         AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
         //add device id for testing

@@ -28,7 +28,7 @@ public class SettingActivity extends AppCompatActivity {
             Color.MAGENTA,
             Color.RED,
             Color.YELLOW,
-            -10485505
+            0xFF6000FF
     };
     //0: Default color
     public static final int[] cajonImages = {
@@ -48,9 +48,9 @@ public class SettingActivity extends AppCompatActivity {
     RadioGroup cajonTypeGroup;
 
     private void bindViews() {
-        animationGroup = (RadioGroup) findViewById(R.id.rgAnimationType);
-        animationSwitch = (Switch) findViewById(R.id.switchAnimation);
-        cajonTypeGroup = (RadioGroup) findViewById(R.id.rgCajonType);
+        animationGroup = findViewById(R.id.rgAnimationType);
+        animationSwitch = findViewById(R.id.switchAnimation);
+        cajonTypeGroup = findViewById(R.id.rgCajonType);
     }
 
     public void loadSettings(){

@@ -1,6 +1,5 @@
 package com.studio.ptd.instrument.ads;
 
-import android.content.Context;
 import android.view.View;
 
 import com.ptdstudio.moderncajon.R;
@@ -8,12 +7,10 @@ import com.ptdstudio.moderncajon.R;
 final class AdButtonListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
-        Context context = v.getContext();
-        int buttonId = v.getId();
         // ibAds1 and any unlisted id keep slot 0. The slot indexes selectedIndices.
         int location = 0;
 
-        switch (buttonId) {
+        switch (v.getId()) {
             case R.id.ibAds2:
                 location = 1;
                 break;
@@ -26,6 +23,6 @@ final class AdButtonListener implements View.OnClickListener {
         }
 
         // selectedIndices stays null until showAds runs, so clicks are only valid after that.
-        AdsManager.openAdLink(context, AdsManager.selectedIndices, location);
+        AdsManager.openAdLink(v.getContext(), AdsManager.selectedIndices, location);
     }
 }

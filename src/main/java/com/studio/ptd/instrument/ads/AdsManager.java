@@ -84,10 +84,10 @@ public class AdsManager {
         // Four slots, matching the four button ids and four text ids.
         for (int i = 0; i < 4; i++) {
             int adIndex = selectedIndices.get(i);
-            adTexts[i] = (TextView) mainActivity.findViewById(adTextIds[i]);
+            adTexts[i] = mainActivity.findViewById(adTextIds[i]);
             adTexts[i].setText(adTitleIds[adIndex]);
 
-            adButtons[i] = (ImageView) mainActivity.findViewById(adButtonIds[i]);
+            adButtons[i] = mainActivity.findViewById(adButtonIds[i]);
             adButtons[i].setImageResource(adImageIds[adIndex]);
             adButtons[i].setOnClickListener(buttonClickListener);
         }

@@ -31,12 +31,12 @@ public class RecordAdapter extends ArrayAdapter<RecordItem> {
         View row = inflater.inflate(layoutId, null);
         // Leaves the row blank when the list is empty or the position is negative.
         if (records.size() > 0 && position >= 0) {
-            TextView name = (TextView) row.findViewById(R.id.tvAudioName);
+            TextView name = row.findViewById(R.id.tvAudioName);
             RecordItem record = records.get(position);
             name.setText(record.getName());
-            ImageView play = (ImageView) row.findViewById(R.id.imgPlay);
+            ImageView play = row.findViewById(R.id.imgPlay);
             // The stop icon marks the playing row. Every other row shows play.
-            play.setBackgroundResource((record.isPlaying() ? R.drawable.stop : R.drawable.play));
+            play.setBackgroundResource(record.isPlaying() ? R.drawable.stop : R.drawable.play);
         }
         return row;
     }

@@ -120,11 +120,11 @@ public class RecordListActivity extends AppCompatActivity {
      * empty list when it holds no .3gp files.
      */
     public static ArrayList<File> listRecordings() {
-        File folder = RecordListActivity.getAudioStorageDir();
+        File folder = getAudioStorageDir();
         if (folder == null) return null;
 
         ArrayList<File> records = new ArrayList<>();
-        File[] files = RecordListActivity.getAudioStorageDir().listFiles();
+        File[] files = folder.listFiles();
         if (files == null) return null;
 
         // Collect .3gp files in reverse listing order
@@ -151,8 +151,8 @@ public class RecordListActivity extends AppCompatActivity {
     }
 
     private void bindViews() {
-        listView = (ListView) findViewById(R.id.lvAudioRecord);
-        directoryView = (TextView) findViewById(R.id.tvDirectory);
+        listView = findViewById(R.id.lvAudioRecord);
+        directoryView = findViewById(R.id.tvDirectory);
     }
 
     private void releasePlayer() {
