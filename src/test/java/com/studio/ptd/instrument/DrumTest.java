@@ -24,7 +24,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 1 and 2: the drum plays the key under each finger and shows the chosen touch effect. */
+/** The drum plays the key under each finger and shows the chosen touch effect. */
 @RunWith(RobolectricTestRunner.class)
 public class DrumTest {
     /** Starts the main screen with the given saved settings, as the user finds it. */

@@ -43,7 +43,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
 
-/** Jobs 3, 4, 5, 9, 10 and 11: the main screen's buttons and its back press. */
+/** The main screen's buttons and its back press. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     public static MainActivity startWithPermissions() {

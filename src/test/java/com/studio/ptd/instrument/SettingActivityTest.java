@@ -35,7 +35,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-/** Jobs 7 and 8: the settings screen and its cross-promotion. */
+/** The settings screen and its cross-promotion. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
     static final int[] animationButtons = {0, R.id.rbTypeFlower, R.id.rbTypeBubble, R.id.rbTypeStar, 0, R.id.rbTypeFlame, R.id.rbTypeSpark};

@@ -28,7 +28,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 6: the recordings list, opened from the main screen's my-records button. */
+/** The recordings list, opened from the main screen's my-records button. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordListActivityTest {
     static File folder() {
