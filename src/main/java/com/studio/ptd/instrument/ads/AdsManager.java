@@ -74,7 +74,7 @@ public class AdsManager {
             R.string.p8,
     };
 
-    public static void showAds(Activity mainActivity) {
+    public static void showAds(Activity activity) {
         if (selectedIndices != null && !selectedIndices.isEmpty()) {
             selectedIndices.clear();
         }
@@ -84,10 +84,10 @@ public class AdsManager {
         // Four slots, matching the four button ids and four text ids.
         for (int i = 0; i < 4; i++) {
             int adIndex = selectedIndices.get(i);
-            adTexts[i] = mainActivity.findViewById(adTextIds[i]);
+            adTexts[i] = activity.findViewById(adTextIds[i]);
             adTexts[i].setText(adTitleIds[adIndex]);
 
-            adButtons[i] = mainActivity.findViewById(adButtonIds[i]);
+            adButtons[i] = activity.findViewById(adButtonIds[i]);
             adButtons[i].setImageResource(adImageIds[adIndex]);
             adButtons[i].setOnClickListener(buttonClickListener);
         }
