@@ -341,10 +341,6 @@ public class MainActivity extends Activity implements View.OnClickListener {
                     // to start again.
                     isRecording=true;
                     Toast.makeText(getApplicationContext(), "Start recording", Toast.LENGTH_SHORT).show();
-                } catch (IOException e) {
-                    recorder.release();
-                    recorder = null;
-                    Toast.makeText(getApplicationContext(),"Unexpected exception: " + e.toString(), Toast.LENGTH_SHORT).show();
                 } catch (Exception e){
                     recorder.release();
                     recorder = null;
